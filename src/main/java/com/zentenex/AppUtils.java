@@ -76,8 +76,7 @@ public class AppUtils {
 		mAppActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Exceptions from InitSdk are swallowed, so in that case native code gets no
-				// onMiitResp at all.
+				// When InitSdk throws, native code hears the exception as the message.
 				try {
 					// The listener can be invoked on a worker thread, so onMiitResp may reach
 					// native code from there as well as from the UI thread.
@@ -122,6 +121,9 @@ public class AppUtils {
 						onMiitResp(idMsg, oaid);
 					}
 				}catch(Exception ex) {
+					if(Build.VERSION.SDK_INT > 28) {
+						onMiitResp(String.valueOf(ex), "");
+					}
 				}
 			}
 		});
@@ -198,12 +200,14 @@ public class AppUtils {
 		mAppActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Both Exception and Error from signIn are swallowed so the UI thread cannot
-				// crash. No reply is sent to native code from here.
+				// Both Exception and Error from signIn are caught so the UI thread cannot
+				// crash; native code then hears "-1".
 				try{
 					mAppActivity.signIn();
 				}catch(Exception ex){
+					HuaWeiLoginReturn("-1");
 				}catch(Error ex){
+					HuaWeiLoginReturn("-1");
 				}
 			}
 		});

@@ -35,18 +35,20 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public abstract class GBActivity extends Cocos2dxActivity {
 
 	private static Context m_Context = null;
+	private BatteryReceiver batteryReceiver;
+	private PhoneStateListener phoneStateListener;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		m_Context = this;
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver batteryReceiver = new BatteryReceiver();
+		batteryReceiver = new BatteryReceiver();
 		// ACTION_BATTERY_CHANGED is sticky, so the current level is delivered right after
 		// registration.
 		registerReceiver(batteryReceiver, intentFilter);
 		TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		tel.listen(new PhoneStateListener(){
+		tel.listen(phoneStateListener = new PhoneStateListener(){
 			@Override
 	        public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 	            super.onSignalStrengthsChanged(signalStrength);
@@ -54,6 +56,12 @@ public abstract class GBActivity extends Cocos2dxActivity {
 	            m_GsmSignalStrength = signalStrength.getGsmSignalStrength();
 	        }
 		}, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+	}
+
+	protected void onDestroy() {
+		unregisterReceiver(batteryReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	class BatteryReceiver extends BroadcastReceiver {

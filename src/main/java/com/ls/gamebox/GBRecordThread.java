@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 public class GBRecordThread extends Thread {
 	private AudioRecord mAudioRecord;
 	private int mBufferLen;
-	private boolean mIsRun = true;
+	private volatile boolean mIsRun = true;
 
 	public GBRecordThread(int sampleRateInHz, int bitsPerSample, int channelCount) {
 
@@ -23,7 +23,7 @@ public class GBRecordThread extends Thread {
 			byte[] buffer = new byte[mBufferLen];
 			while (mIsRun) {
 				int readLen = mAudioRecord.read(buffer, 0, mBufferLen);
-				if (readLen != AudioRecord.ERROR_INVALID_OPERATION) {
+				if (readLen >= 0) {
 					// Each chunk is copied into an array of exactly readLen bytes, so native code
 					// sees only the bytes actually read.
 					byte[] b = new byte[readLen];
@@ -33,13 +33,17 @@ public class GBRecordThread extends Thread {
 					GBSpeaker.onMicData(b);
 				}
 			}
-			// onMicClose is sent before the recorder is released. Stop and release only happen
-			// when the loop ends normally.
+			// onMicClose is sent before the recorder is released. If the recorder fails, it is
+			// released and, unless stopRecord ended the loop, the mic is closed.
 			GBSpeaker.onMicClose();
 			mAudioRecord.stop();
 			mAudioRecord.release();
 		}catch (IllegalStateException e) {
 			e.printStackTrace();
+			mAudioRecord.release();
+			if (mIsRun) {
+				GBSpeaker.close();
+			}
 		}
 	}
 

@@ -36,9 +36,8 @@ public class GBSpeaker {
 		int channelCount = (channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
 		int bitsPerSample = (bits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
 
-		// The permission probe runs before the mIsMicOpen check, so it also runs when the mic is
-		// already open.
-		if (hasPermission(sampleRateInHz, bitsPerSample, channelCount)) {
+		// The permission probe is skipped while the mic is already open.
+		if (!mIsMicOpen && hasPermission(sampleRateInHz, bitsPerSample, channelCount)) {
 			if (mIsMicOpen) {
 				return false;
 			}
@@ -69,19 +68,29 @@ public class GBSpeaker {
 		mAct.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				MediaPlayer player = new MediaPlayer();
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				try {
-					MediaPlayer player = new MediaPlayer();
 					player.setDataSource(path);
 					player.prepare();
 					player.start();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					player.release();
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					player.release();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					player.release();
 				} catch (IOException e) {
 					e.printStackTrace();
+					player.release();
 				}
 			}
 		});
@@ -145,6 +154,7 @@ public class GBSpeaker {
 						dialog.show();
 					}	
 				});
+				audioRecord.release();
 				return false;
 			}
 			audioRecord.stop();

@@ -37,6 +37,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,10 +86,16 @@ public class GBSpeakerTest {
 	public void capturesTheMicUntilClosed() throws Exception {
 		final byte[] fed = {1, 2, 3, 4, 5};
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private boolean mFailed = false;
 			private boolean mFed = false;
 
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				// A read error, as from a lost device, comes first: capture goes on past it.
+				if (!mFailed) {
+					mFailed = true;
+					return AudioRecord.ERROR_DEAD_OBJECT;
+				}
 				if (mFed) {
 					LockSupport.parkNanos(1000000);
 					return 0;
@@ -152,5 +160,12 @@ public class GBSpeakerTest {
 		GBSpeaker.playVoice(voice.getPath());
 		assertEquals(DataSource.toDataSource(voice.getPath()), shadowOf(players.get(0)).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+		// The player is released when the voice ends, and when the file cannot be read.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		String missing = voice.getPath() + ".missing";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException(missing));
+		GBSpeaker.playVoice(missing);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 	}
 }
