@@ -37,10 +37,10 @@ public class GBSpeaker {
 		int bitsPerSample = (bits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
 
 		// The permission probe is skipped while the mic is already open.
-		if (!mIsMicOpen && hasPermission(sampleRateInHz, bitsPerSample, channelCount)) {
-			if (mIsMicOpen) {
-				return false;
-			}
+		if (mIsMicOpen) {
+			return false;
+		}
+		if (hasPermission(sampleRateInHz, bitsPerSample, channelCount)) {
 			mIsMicOpen = true;
 			mRecordThread = new GBRecordThread(sampleRateInHz, bitsPerSample, channelCount);
 			mRecordThread.start();
