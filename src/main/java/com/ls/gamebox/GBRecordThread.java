@@ -8,12 +8,12 @@ public class GBRecordThread extends Thread {
 	private int mBufferLen;
 	private volatile boolean mIsRun = true;
 
-	public GBRecordThread(int sampleRateInHz, int bitsPerSample, int channelCount) {
+	public GBRecordThread(int sampleRateInHz, int audioFormat, int channelConfig) {
 
 		// The buffer is sized to the platform minimum for this format, and the same size is used
 		// for each read.
-		mBufferLen = AudioRecord.getMinBufferSize(sampleRateInHz, channelCount, bitsPerSample);
-		mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz, channelCount, bitsPerSample, mBufferLen);
+		mBufferLen = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
+		mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz, channelConfig, audioFormat, mBufferLen);
 	}
 
 	public void run() {

@@ -33,16 +33,16 @@ public class GBSpeaker {
 	 * else to 8-bit.
 	 */
 	public static boolean open(int sampleRateInHz, short bits, short channels) {
-		int channelCount = (channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
-		int bitsPerSample = (bits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
+		int channelConfig = (channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
+		int audioFormat = (bits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
 
 		// The permission probe is skipped while the mic is already open.
 		if (mIsMicOpen) {
 			return false;
 		}
-		if (hasPermission(sampleRateInHz, bitsPerSample, channelCount)) {
+		if (hasPermission(sampleRateInHz, audioFormat, channelConfig)) {
 			mIsMicOpen = true;
-			mRecordThread = new GBRecordThread(sampleRateInHz, bitsPerSample, channelCount);
+			mRecordThread = new GBRecordThread(sampleRateInHz, audioFormat, channelConfig);
 			mRecordThread.start();
 			return true;
 		} else {
@@ -100,14 +100,14 @@ public class GBSpeaker {
 	 * Probes with a throwaway recorder: permission is inferred from whether recording actually
 	 * starts.
 	 */
-	public static boolean hasPermission(int sampleRateInHz, int bitsPerSample, int channelCount) {
+	public static boolean hasPermission(int sampleRateInHz, int audioFormat, int channelConfig) {
 		try {
 			// 参数一、二可以获取声音；但之后调用 startRecording
 			// 或者read的时候会抛出异常，或者使得返回的buffsize小于等于AudioRecord.ERROR_INVALID_OPERATION
 			// 从而判断没有麦克风的使用权限。
-			int minBuffSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelCount, bitsPerSample);
-			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz, channelCount,
-					bitsPerSample, minBuffSize);
+			int minBuffSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
+			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz, channelConfig,
+					audioFormat, minBuffSize);
 
 			try{
 				audioRecord.startRecording();
