@@ -135,11 +135,11 @@ public abstract class GBActivity extends Cocos2dxActivity {
 		return mTelephonyMgr.getSubscriberId();
 	}
 
-	public static void vibration(float milliseconds) {
+	public static void vibration(float seconds) {
 		Vibrator vib = (Vibrator) m_Context.getSystemService(Context.VIBRATOR_SERVICE);
 		// The argument is multiplied by 1000 before vibrate, which takes milliseconds, so 0.25
 		// gives 250 ms.
-		vib.vibrate((int) (milliseconds * 1000));
+		vib.vibrate((int) (seconds * 1000));
 	}
 
 	/**
@@ -171,9 +171,9 @@ public abstract class GBActivity extends Cocos2dxActivity {
 				TelephonyManager tm = (TelephonyManager) m_Context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				if (tm != null) {
-					String sIMSI = tm.getSimSerialNumber();
-					if (sIMSI != null && sIMSI.length() > 0) {
-						s = sIMSI;
+					String sSimSerial = tm.getSimSerialNumber();
+					if (sSimSerial != null && sSimSerial.length() > 0) {
+						s = sSimSerial;
 					} else {
 						// IMEI
 						String sIMEI = tm.getDeviceId();
