@@ -72,7 +72,7 @@ public abstract class GBActivity extends Cocos2dxActivity {
 				int scale = intent.getIntExtra("scale", 100);
 				// This is a fraction from 0 to 1: level 45 with scale 100 gives 0.45. Missing
 				// extras give 0 / 100 = 0.
-				m_Electricity = ((float) level) * 1.0f / ((float) scale);
+				m_Electricity = (float) level / scale;
 			}
 		}
 	}
