@@ -28,7 +28,7 @@ import java.util.Map;
 public class AppUtils {
 	private static AppActivity mAppActivity;
 	private static final int THUMB_SIZE = 150;
-	private static int SDK_PAY_FLAG = 255;
+	private static final int SDK_PAY_FLAG = 255;
 	
 	/**
 	 * A Handler built without a Looper uses the looper of the thread that loads this class, so
@@ -37,24 +37,24 @@ public class AppUtils {
 	private static Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 255:
-				Map<String, String> result_e = (Map<String, String>) msg.obj;
-				String mEvent = result_e.get("resultStatus");
-				// A message with what 255 must carry a Map that has a "resultStatus" entry,
+			case SDK_PAY_FLAG:
+				Map<String, String> result = (Map<String, String>) msg.obj;
+				String resultStatus = result.get("resultStatus");
+				// A message with what SDK_PAY_FLAG must carry a Map that has a "resultStatus" entry,
 				// otherwise this throws.
-				if (mEvent.equals("9000")) {
+				if (resultStatus.equals("9000")) {
 					mAppActivity.getResources().getString(R.string.result_9000);
-				} else if (mEvent.equals("8000")) {
+				} else if (resultStatus.equals("8000")) {
 					mAppActivity.getResources().getString(R.string.result_8000);
-				} else if (mEvent.equals("4000")) {
+				} else if (resultStatus.equals("4000")) {
 					mAppActivity.getResources().getString(R.string.result_4000);
-				} else if (mEvent.equals("5000")) {
+				} else if (resultStatus.equals("5000")) {
 					mAppActivity.getResources().getString(R.string.result_5000);
-				} else if (mEvent.equals("6001")) {
+				} else if (resultStatus.equals("6001")) {
 					mAppActivity.getResources().getString(R.string.result_6001);
-				} else if (mEvent.equals("6002")) {
+				} else if (resultStatus.equals("6002")) {
 					mAppActivity.getResources().getString(R.string.result_6002);
-				} else if (mEvent.equals("6004")) {
+				} else if (resultStatus.equals("6004")) {
 					mAppActivity.getResources().getString(R.string.result_6004);
 				} else {
 					mAppActivity.getResources().getString(R.string.result_other);
