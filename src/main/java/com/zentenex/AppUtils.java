@@ -82,11 +82,11 @@ public class AppUtils {
 					// native code from there as well as from the UI thread.
 					int ret = MdidSdkHelper.InitSdk(mAppActivity, true, new IIdentifierListener() {
 						@Override
-						public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-							if (_supplier == null) {
+						public void OnSupport(boolean isSupport, IdSupplier supplier) {
+							if (supplier == null) {
 								return;
 							}
-							String oaid = _supplier.getOAID();
+							String oaid = supplier.getOAID();
 							String msg = "";
 							if (!isSupport) {
 								msg = "回调OAID：不支持的设备厂商";
