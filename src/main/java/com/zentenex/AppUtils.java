@@ -93,7 +93,7 @@ public class AppUtils {
 							}
 							// Native code only hears about the OAID on API levels above 28, that
 							// is Android 10 and later.
-							if(Build.VERSION.SDK_INT > 28) {
+							if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 								onMiitResp(msg, oaid);
 							}
 						}
@@ -117,11 +117,11 @@ public class AppUtils {
 						idMsg = "获取OAID：获取成功";
 					}
 					String oaid = "";
-					if(Build.VERSION.SDK_INT > 28) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 						onMiitResp(idMsg, oaid);
 					}
 				}catch(Exception ex) {
-					if(Build.VERSION.SDK_INT > 28) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 						onMiitResp(String.valueOf(ex), "");
 					}
 				}
