@@ -102,7 +102,7 @@ public class AppUtils {
 					// Any return code not listed, including zero, is reported as success. This
 					// report always carries an empty OAID; the identifier itself only arrives
 					// through the listener.
-					String idMsg = String.valueOf(ret);
+					String idMsg;
 					if (ret == 1008612) {
 						idMsg = "获取OAID：不支持的设备";
 					} else if (ret == 1008613) {
@@ -116,9 +116,8 @@ public class AppUtils {
 					} else {
 						idMsg = "获取OAID：获取成功";
 					}
-					String oaid = "";
 					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-						onMiitResp(idMsg, oaid);
+						onMiitResp(idMsg, "");
 					}
 				}catch(Exception ex) {
 					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
