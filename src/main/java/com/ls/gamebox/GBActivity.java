@@ -130,9 +130,9 @@ public abstract class GBActivity extends Cocos2dxActivity {
 	}
 
 	public static String getImsi() {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) m_Context.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyMgr = (TelephonyManager) m_Context.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		return mTelephonyMgr.getSubscriberId();
+		return telephonyMgr.getSubscriberId();
 	}
 
 	public static void vibration(float seconds) {
@@ -245,8 +245,8 @@ public abstract class GBActivity extends Cocos2dxActivity {
 	}
 
 	public static int getLocalWifiLevel() {
-		WifiManager wifi_service = (WifiManager)m_Context.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo wifiInfo = wifi_service.getConnectionInfo();
+		WifiManager wifiManager = (WifiManager)m_Context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		
 		// This is the raw RSSI in dBm, usually negative, not a bar count.
 		return wifiInfo.getRssi();
